@@ -83,7 +83,7 @@ public class FolderPreferenceListAdapter extends BaseAdapter {
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return getCount() == 0;
     }
 
     @Override
