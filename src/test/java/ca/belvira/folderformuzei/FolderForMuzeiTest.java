@@ -105,6 +105,10 @@ public class FolderForMuzeiTest {
         return list.getAdapter().getView(position(list, name), null, list);
     }
 
+    private Typeface typeface(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list)).getTypeface();
+    }
+
     private int iconOf(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.item_icon)).getDrawable()).getCreatedFromResId();
     }
@@ -189,11 +193,11 @@ public class FolderForMuzeiTest {
         fragment = MuzeiExample.openSettings();
         AlertDialog dialog = click(1);
         ListView list = dialog.findViewById(R.id.time_interval_list);
-        assertEquals(Typeface.DEFAULT_BOLD, ((TextView) list.getAdapter().getView(6, null, list)).getTypeface());
+        assertEquals(Typeface.DEFAULT_BOLD, typeface(list, 6));
 
         list.performItemClick(null, 0, 0);
-        assertEquals(Typeface.DEFAULT_BOLD, ((TextView) list.getAdapter().getView(0, null, list)).getTypeface());
-        assertEquals(Typeface.DEFAULT, ((TextView) list.getAdapter().getView(6, null, list)).getTypeface());
+        assertEquals(Typeface.DEFAULT_BOLD, typeface(list, 0));
+        assertEquals(Typeface.DEFAULT, typeface(list, 6));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(30 * MINUTE, PreferenceManager.getDefaultSharedPreferences(application)

@@ -73,7 +73,7 @@ public class MuzeiExample {
         return send(new Intent(ACTION_HANDLE_COMMAND).putExtra(EXTRA_COMMAND_ID, MuzeiArtSource.BUILTIN_COMMAND_ID_NEXT_ARTWORK));
     }
 
-    /** The time of the next scheduled update, or null. */
+    /** The alarm of the next scheduled update, or null. */
     static ShadowAlarmManager.ScheduledAlarm nextUpdate() {
         return shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
     }
