@@ -19,6 +19,8 @@ import com.google.android.apps.muzei.api.Artwork;
 import com.google.android.apps.muzei.api.MuzeiArtSource;
 
 import java.io.File;
+import java.io.FileFilter;
+import java.util.Arrays;
 import java.util.Random;
 
 public class FolderForMuzeiArtSource extends MuzeiArtSource {
@@ -75,13 +77,21 @@ public class FolderForMuzeiArtSource extends MuzeiArtSource {
             String folderPath = sharedPreferences.getString(folderPrefKey, folderDefaultPath);
             File folder = new File(folderPath);
 
-            File[] files = folder.listFiles();
-            // Nothing to pick from an unreadable or empty folder
+            File[] files = folder.listFiles(new FileFilter() {
+                @Override
+                public boolean accept(File file) {
+                    // The picture extensions the folder dialog shows thumbnails for, in any case
+                    String name = file.getName().toLowerCase();
+                    String extension = name.substring(name.lastIndexOf(".") + 1);
+                    return file.isFile() && Arrays.asList("jpg", "png", "jpeg", "bmp").contains(extension);
+                }
+            });
+            // Nothing to pick from an unreadable folder or one without pictures
             if (files == null || files.length == 0) {
                 scheduleNext();
                 return;
             }
-            // Every entry listFiles returned has an equal chance of being picked.
+            // Every picture listFiles returned has an equal chance of being picked.
             File randomFile = files[new Random().nextInt(files.length)];
 
             publishArtwork(new Artwork.Builder()

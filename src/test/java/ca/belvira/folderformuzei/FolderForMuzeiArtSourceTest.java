@@ -97,12 +97,18 @@ public class FolderForMuzeiArtSourceTest {
     }
 
     @Test
-    public void emptyOrMissingFolderPublishesNothingButSchedules() throws Exception {
+    public void emptyMissingOrPicturelessFolderPublishesNothingButSchedules() throws Exception {
         store(temporaryFolder.newFolder("Empty"), HOUR);
         assertNull(subscribe().getCurrentArtwork());
         assertNotNull(nextUpdate());
 
         store(new File(pictures, "missing"), HOUR);
+        assertNull(nextArtwork().getCurrentArtwork());
+
+        File noPictures = temporaryFolder.newFolder("NoPictures");
+        new File(noPictures, "Sub").mkdir();
+        new File(noPictures, "notes.txt").createNewFile();
+        store(noPictures, HOUR);
         assertNull(nextArtwork().getCurrentArtwork());
     }
 
