@@ -186,6 +186,9 @@ public class FolderForMuzeiTest {
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals(pictures.getPath(), storedFolder());
+
+        storeFolder(new File(pictures, "missing"));
+        assertEquals(View.VISIBLE, click(0).findViewById(R.id.folder_list_empty).getVisibility());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class FolderPreferenceListAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -98,7 +98,8 @@ public class FolderPreferenceListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return files.length;
+        // listFiles gives null for a folder that is missing or can't be read, which lists as empty
+        return files == null ? 0 : files.length;
     }
 
     @Override
@@ -121,6 +122,8 @@ public class FolderPreferenceListAdapter extends BaseAdapter {
 
         int imageSize = (int) Utils.dpToPixels(context.getResources(), 40);
 
+        // A recycled row may still be loading another file's thumbnail
+        Picasso.with(context).cancelRequest(icon);
         if (item.isDirectory()) {
             icon.setImageResource(R.drawable.ic_folder_black_48dp);
         } else {
@@ -144,6 +147,7 @@ public class FolderPreferenceListAdapter extends BaseAdapter {
         title.setText(name);
         if (!item.isDirectory() && name.lastIndexOf(".") != -1) {
             type.setText(extension);
+            type.setVisibility(View.VISIBLE);
         } else {
             type.setVisibility(View.INVISIBLE);
         }
