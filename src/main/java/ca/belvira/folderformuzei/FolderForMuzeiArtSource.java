@@ -15,12 +15,13 @@ import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.PreferenceManager;
 
+import ca.belvira.folderformuzei.utils.Utils;
+
 import com.google.android.apps.muzei.api.Artwork;
 import com.google.android.apps.muzei.api.MuzeiArtSource;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.util.Arrays;
 import java.util.Random;
 
 public class FolderForMuzeiArtSource extends MuzeiArtSource {
@@ -83,7 +84,7 @@ public class FolderForMuzeiArtSource extends MuzeiArtSource {
                     // The picture extensions the folder dialog shows thumbnails for, in any case
                     String name = file.getName().toLowerCase();
                     String extension = name.substring(name.lastIndexOf(".") + 1);
-                    return file.isFile() && Arrays.asList("jpg", "png", "jpeg", "bmp").contains(extension);
+                    return file.isFile() && Utils.PICTURE_EXTENSIONS.contains(extension);
                 }
             });
             // Nothing to pick from an unreadable folder or one without pictures

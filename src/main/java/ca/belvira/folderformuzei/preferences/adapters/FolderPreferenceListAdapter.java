@@ -15,7 +15,6 @@ import ca.belvira.folderformuzei.utils.Utils;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.util.Arrays;
 
 public class FolderPreferenceListAdapter extends BaseAdapter {
     private static final String TAG = "FolderPreferenceListAdapter";
@@ -128,7 +127,7 @@ public class FolderPreferenceListAdapter extends BaseAdapter {
             icon.setImageResource(R.drawable.ic_folder_black_48dp);
         } else {
             // Case-sensitive match. "JPG" gets the generic file icon.
-            if (Arrays.asList(new String[] { "jpg", "png", "jpeg", "bmp" }).contains(extension)) {
+            if (Utils.PICTURE_EXTENSIONS.contains(extension)) {
                 // Thumbnails are cropped to a 40 dp square and drawn as circles, with placeholder
                 // and error icons while loading or on failure.
                 Picasso.with(context)
