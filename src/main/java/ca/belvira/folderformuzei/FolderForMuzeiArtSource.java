@@ -99,7 +99,7 @@ public class FolderForMuzeiArtSource extends MuzeiArtSource {
                     .imageUri(Uri.fromFile(randomFile))
                     .title(randomFile.getName())
                     .byline("From " + folder.getName())
-                    .viewIntent(new Intent(android.content.Intent.ACTION_VIEW, Uri.fromFile(randomFile)))
+                    .viewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(randomFile)))
                     .build());
 
             scheduleNext();

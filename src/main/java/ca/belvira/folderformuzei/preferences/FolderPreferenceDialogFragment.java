@@ -57,10 +57,10 @@ public class FolderPreferenceDialogFragment extends PreferenceDialogFragmentComp
     protected View onCreateDialogView(Context context) {
         View view = super.onCreateDialogView(context);
 
-        currentFileName = (TextView) view.findViewById(R.id.nav_folder_current);
-        fileNameDivider = (TextView) view.findViewById(R.id.nav_folder_divider);
-        parentFileName = (TextView) view.findViewById(R.id.nav_folder_parent);
-        folderList = (ListView) view.findViewById(R.id.folder_list);
+        currentFileName = view.findViewById(R.id.nav_folder_current);
+        fileNameDivider = view.findViewById(R.id.nav_folder_divider);
+        parentFileName = view.findViewById(R.id.nav_folder_parent);
+        folderList = view.findViewById(R.id.folder_list);
         folderList.setEmptyView(view.findViewById(R.id.folder_list_empty));
         folderList.setAdapter(adapter);
         folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

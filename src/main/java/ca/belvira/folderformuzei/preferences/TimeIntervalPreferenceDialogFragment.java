@@ -43,7 +43,7 @@ public class TimeIntervalPreferenceDialogFragment extends PreferenceDialogFragme
     protected View onCreateDialogView(Context context) {
         View view = super.onCreateDialogView(context);
 
-        timeIntervalList = (ListView) view.findViewById(R.id.time_interval_list);
+        timeIntervalList = view.findViewById(R.id.time_interval_list);
         timeIntervalList.setAdapter(adapter);
         timeIntervalList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -110,9 +110,9 @@ public class FolderPreferenceListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.folder_preference_item_layout, null);
         }
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.item_icon);
-        TextView title = (TextView) convertView.findViewById(R.id.item_title);
-        TextView type = (TextView) convertView.findViewById(R.id.item_type);
+        ImageView icon = convertView.findViewById(R.id.item_icon);
+        TextView title = convertView.findViewById(R.id.item_title);
+        TextView type = convertView.findViewById(R.id.item_type);
 
         String name = item.getName();
         // For a name without a dot, lastIndexOf gives -1 and the whole name comes back, so the

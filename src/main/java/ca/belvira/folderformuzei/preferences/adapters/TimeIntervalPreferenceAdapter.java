@@ -139,7 +139,7 @@ public class TimeIntervalPreferenceAdapter extends BaseAdapter {
             convertView = new TextView(context);
         }
 
-        ((View) convertView).setPadding(
+        convertView.setPadding(
                 itemPaddingHorizontal,
                 itemPaddingVertical,
                 itemPaddingHorizontal,
