@@ -46,7 +46,6 @@ public class FolderPreference extends DialogPreference {
      */
     @Override
     public CharSequence getSummary() {
-        String folderPath = getPersistedString(DEFAULT_FOLDER_PATH);
-        return folderPath;
+        return getPersistedString(DEFAULT_FOLDER_PATH);
     }
 }

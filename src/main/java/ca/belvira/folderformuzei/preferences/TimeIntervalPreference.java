@@ -33,8 +33,7 @@ public class TimeIntervalPreference extends DialogPreference {
     }
 
     public long getTimeInterval() {
-        long interval = getPersistedLong(DEFAULT_INTERVAL);
-        return interval;
+        return getPersistedLong(DEFAULT_INTERVAL);
     }
 
     public void setTimeInterval(long timeInterval) {
