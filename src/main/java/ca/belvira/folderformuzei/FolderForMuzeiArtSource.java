@@ -15,6 +15,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.PreferenceManager;
 
+import ca.belvira.folderformuzei.preferences.TimeIntervalPreference;
 import ca.belvira.folderformuzei.utils.Utils;
 
 import com.google.android.apps.muzei.api.Artwork;
@@ -107,14 +108,11 @@ public class FolderForMuzeiArtSource extends MuzeiArtSource {
     }
 
     /**
-     * Reads the interval chosen in TimeIntervalPreference; the default of 6 hours (21,600,000 ms)
-     * matches its DEFAULT_INTERVAL.
+     * Reads the interval chosen in TimeIntervalPreference, with its DEFAULT_INTERVAL as default.
      */
     public void scheduleNext() {
         String intervalPrefKey = getResources().getString(R.string.time_preference_key);
-        // Evaluated in int arithmetic before widening, which is fine below about 24.8 days.
-        long intervalDefault = 6 * 60 * 60 * 1000;
-        long interval = sharedPreferences.getLong(intervalPrefKey, intervalDefault);
+        long interval = sharedPreferences.getLong(intervalPrefKey, TimeIntervalPreference.DEFAULT_INTERVAL);
 
         // A stored interval of zero or less schedules nothing, leaving only the next-artwork
         // command.

@@ -8,9 +8,9 @@ import ca.belvira.folderformuzei.R;
 
 public class TimeIntervalPreference extends DialogPreference {
     /**
-     * Must match the default scheduleNext uses for the same key: 6 hours.
+     * 6 hours; scheduleNext uses it too for the same key.
      */
-    private static final long DEFAULT_INTERVAL = 6 * 60 * 60 * 1000;
+    public static final long DEFAULT_INTERVAL = 6 * 60 * 60 * 1000;
 
     public TimeIntervalPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
